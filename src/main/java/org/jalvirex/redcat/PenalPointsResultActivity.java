@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
+import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -40,6 +41,8 @@ public class PenalPointsResultActivity extends Activity {
 	String uvmonth;
 	String uvyear;
 	String encodedstring;
+	// The police site's address, a setting so that it can point at another server
+	String mia_url;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -82,6 +85,8 @@ public class PenalPointsResultActivity extends Activity {
 			uvyear = extras.getString("uvyear");
 		}
 
+		mia_url = PreferenceManager.getDefaultSharedPreferences(getBaseContext()).getString("mia_url", "http://85.132.44.29/nex");
+
 		// Create webview for the document
 		penalpointswebview = (WebView) findViewById(R.id.penalpointswebview);
 		penalpointswebview.setVisibility(View.GONE);
@@ -103,13 +108,13 @@ public class PenalPointsResultActivity extends Activity {
 			CAPTCHA_tv.setVisibility(View.GONE);
 			CAPTCHA_et.setVisibility(View.GONE);
 			CAPTCHA_btn.setVisibility(View.GONE);
-			String url = "http://85.132.44.29/nex";
+			String url = mia_url;
 			penalpointswebview.loadUrl(url);
 			final Handler handler = new Handler();
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					String myurl = "http://85.132.44.29/nex/encrypt.jsp?sno=" + sno +
+					String myurl = mia_url + "/encrypt.jsp?sno=" + sno +
 					"&ubday=" + ubday +
 					"&ubmonth=" + ubmonth +
 					"&ubyear=" + ubyear +
@@ -144,7 +149,7 @@ public class PenalPointsResultActivity extends Activity {
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					String myurl = "http://85.132.44.29/nex/" + encodedstring.trim();
+					String myurl = mia_url + "/" + encodedstring.trim();
 					byte[] postData = EncodingUtils.getBytes(
 						"csrfPreventionFilter=&" +
 						"next.page=UnregisteredLogin&" +
