@@ -139,7 +139,9 @@ public class PenalPointsActivityTest {
 		add(activity, "Wife", "AC654321", "21.11.1990", "01.02.2029");
 		deleteConfirmed(activity, 3);
 		assertEquals(told + 3, backup.getDataChangedCount());
+		// MyBackupAgent, the application's backup agent, backs up this copy.
 		assertTrue(new File(activity.getFilesDir(), "drivinglicense").exists());
+		assertEquals(MyBackupAgent.class.getName(), activity.getApplicationInfo().backupAgentName);
 
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "drivinglicense.dat").delete());
 		PenalPointsActivity again = openFromLauncher();

@@ -12,6 +12,14 @@ public class AdView extends View {
 	}
 
 	/**
+	 * No ad is ever shown, so the banner takes no room.
+	 */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), 0);
+	}
+
+	/**
 	 * There is no ad service here, so nothing is loaded.
 	 */
 	public void loadAd(AdRequest request) {
