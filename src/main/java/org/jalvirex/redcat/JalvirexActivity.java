@@ -362,7 +362,7 @@ public class JalvirexActivity extends Activity {
 	 * again.
 	 */
 	void Answer(int answerno) {
-		if (answered || questionlist.isEmpty()) return;
+		if (answered) return;
 		answered = true;
 		int questionno = questionlist.get(questionlistno);
 		boolean correct = Integer.parseInt(questions_correct_answer[questionno - 1]) == answerno;
