@@ -208,7 +208,7 @@ public class JalvirexActivity extends Activity {
 		star_cb.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Set<String> starred = new HashSet<String>(sp.getStringSet("starred_questions", new HashSet<String>()));
+				Set<String> starred = new HashSet<String>(Starred());
 				String questionno = Integer.toString(questionlist.get(questionlistno));
 				if (star_cb.isChecked()) starred.add(questionno);
 				else starred.remove(questionno);
@@ -285,11 +285,18 @@ public class JalvirexActivity extends Activity {
 	}
 
 	/**
+	 * The starred question numbers, as saved by the star check box.
+	 */
+	Set<String> Starred() {
+		return sp.getStringSet("starred_questions", new HashSet<String>());
+	}
+
+	/**
 	 * Collects the chosen section's questions, only the starred ones in starred mode, shuffled
 	 * when random order is on, and opens the first.
 	 */
 	void BuildQuestionList() {
-		Set<String> starred = sp.getStringSet("starred_questions", new HashSet<String>());
+		Set<String> starred = Starred();
 		questionlist.clear();
 		for (int i = 0; i < question_qty; i++) {
 			if (Integer.parseInt(questions_idsection[i]) != topic_section_id + 1) continue;
@@ -323,7 +330,7 @@ public class JalvirexActivity extends Activity {
 		questioniv.setImageResource(getResources().getIdentifier("q" + questionno, "drawable", getPackageName()));
 		if (questioniv.getDrawable() == null) questioniv.setImageResource(getResources().getIdentifier("blankpic", "drawable", getPackageName()));
 		question_tv.setText(Pick(questions_question_text_az, questions_question_text_eng, questions_question_text, questionno - 1));
-		star_cb.setChecked(sp.getStringSet("starred_questions", new HashSet<String>()).contains(Integer.toString(questionno)));
+		star_cb.setChecked(Starred().contains(Integer.toString(questionno)));
 
 		// Answers keep their array order and are numbered from 1, as in the exam; tapping a line
 		// answers with it like its button.
