@@ -480,7 +480,7 @@ public class ExamActivity extends Activity{
 	   @Override
 	   public void run() {
 		   // The countdown stops when the exam ends, but the task keeps reposting itself every
-		   // second until onStop.
+		   // second until onStop; onRestart starts it again.
 		   if (exam_is_running) examtime--;
 
 		    // Running out of time counts as a fail; clamping to 0 makes the clock show 00:00.
@@ -525,7 +525,19 @@ public class ExamActivity extends Activity{
     @Override
     public void onStop() {
         super.onStop();
-    	// Ends the tick chain; this class posts the task only in onCreate.
+    	// Ends the tick chain; onCreate posts the task and onRestart posts it again.
     	mHandler.removeCallbacks(mUpdateTimeTask);
     }    
+
+    @Override
+    public void onRestart() {
+        super.onRestart();
+    	mHandler.postDelayed(mUpdateTimeTask, 1000);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    	soundPool.release();
+    }
 }

@@ -391,4 +391,10 @@ public class JalvirexActivity extends Activity {
 
 		if (next_question) mHandler.postDelayed(mNextQuestionTask, next_question_delay * 1000);
 	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		soundPool.release();
+	}
 }

@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InvalidClassException;
@@ -54,6 +55,8 @@ public class PenalPointsActivity extends Activity{
 	Button OKbtn;  
 	WebView webview;	
     DrivingLicense dl;
+    // Set when drivinglicense.dat is there but could not be read; it is then not overwritten.
+    boolean load_failed = false;
 
 	final String ATTRIBUTE_NAME_PROFILE = "profile";
 	final String ATTRIBUTE_NAME_SNO = "sno";
@@ -87,16 +90,17 @@ public class PenalPointsActivity extends Activity{
    	    
 
     	// Load DrivingLicense list from sd card 
+        FileInputStream inStream = null;
         try {
         	// Runs before the read so that, if the external file is gone, the internal copy is put
         	// back first and then loaded.
         	RestoreDrivingLicense();
 
         	String filename = Environment.getExternalStorageDirectory().toString()+"/drivinglicense.dat";
-        	FileInputStream inStream = new FileInputStream(filename);
+        	inStream = new FileInputStream(filename);
 			// Only DrivingLicense may be deserialised. Any other class throws
 			// InvalidClassException, which is an IOException caught below, so the list keeps only
-			// the entries read before it.
+			// the entries read before it and the file is not overwritten.
 			ObjectInputStream objectInStream = new ObjectInputStream(inStream) {
 				@Override
 				protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
@@ -116,10 +120,14 @@ public class PenalPointsActivity extends Activity{
 			 
 			objectInStream.close();
 
-        } catch (IOException e) 
+        } catch (FileNotFoundException e) 
         {
-        } catch (ClassNotFoundException e) 
+        } catch (IOException | ClassNotFoundException e) 
         {
+        	load_failed = true;
+        	Toast.makeText(getApplicationContext(),e.toString(),Toast.LENGTH_LONG).show();
+        } finally {
+        	try { if (inStream != null) inStream.close(); } catch (IOException e) {}
         }    	
 
         // Upload DrivingLicense List to ListView
@@ -275,12 +283,14 @@ public class PenalPointsActivity extends Activity{
                      	DrivingLicenseList.remove(acmi.position);
 
                          //Save DrivingLicense list to sd card 
+                         FileOutputStream outStream = null;
                          try {
 
                          	String filename = Environment.getExternalStorageDirectory().toString()+"/drivinglicense.dat";
+                         	if (load_failed) throw new IOException("drivinglicense.dat could not be read");
                          	// Opening the stream truncates the file, so the whole list is
                          	// rewritten, including the header rows.
-                         	FileOutputStream outStream = new FileOutputStream(filename);
+                         	outStream = new FileOutputStream(filename);
                          	ObjectOutputStream objectOutStream = new ObjectOutputStream(outStream);
 
                  			// Write DrivingLicense list size and then each DrivingLicense object
@@ -298,6 +308,9 @@ public class PenalPointsActivity extends Activity{
 
                          } catch (IOException e) 
                          {
+                         	Toast.makeText(getApplicationContext(),e.toString(),Toast.LENGTH_LONG).show();
+                         } finally {
+                         	try { if (outStream != null) outStream.close(); } catch (IOException e) {}
                          }      		
                          
                      }
@@ -401,10 +414,12 @@ public class PenalPointsActivity extends Activity{
           	     	sAdapter.notifyDataSetChanged();
 
                     //Save DrivingLicense list to sd card 
+                    FileOutputStream outStream = null;
                     try {
 
                     	String filename = Environment.getExternalStorageDirectory().toString()+"/drivinglicense.dat";
-                    	FileOutputStream outStream = new FileOutputStream(filename);
+                    	if (load_failed) throw new IOException("drivinglicense.dat could not be read");
+                    	outStream = new FileOutputStream(filename);
                     	ObjectOutputStream objectOutStream = new ObjectOutputStream(outStream);
 
             			// Write DrivingLicense list size and then each DrivingLicense object
@@ -420,10 +435,13 @@ public class PenalPointsActivity extends Activity{
 
                     } catch (IOException e) 
                     {
+                    	Toast.makeText(getApplicationContext(),e.toString(),Toast.LENGTH_LONG).show();
+                    } finally {
+                    	try { if (outStream != null) outStream.close(); } catch (IOException e) {}
                     }      		
 
-              	     	// Dismissed even if saving failed. The new row stays in memory for this
-              	     	// session.
+              	     	// Dismissed even if saving failed, which a toast tells. The new row stays in
+              	     	// memory for this session.
               	     	PopupDialog.dismiss();
               }          	 
           }            

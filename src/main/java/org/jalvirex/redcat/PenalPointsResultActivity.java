@@ -14,6 +14,7 @@ import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -40,7 +41,9 @@ public class PenalPointsResultActivity extends Activity {
 	String uvday;
 	String uvmonth;
 	String uvyear;
+	// The encoded address that uithread reads; null when the request failed
 	String encodedstring;
+	Thread uithread;
 	// The police site's address, a setting so that it can point at another server
 	String mia_url;
 
@@ -123,11 +126,11 @@ public class PenalPointsResultActivity extends Activity {
 					"&uvyear=" + uvyear;
 					encodedstring = "";
 					final String url = myurl;
-					Thread uithread = new Thread(new Runnable(){
+					uithread = new Thread(new Runnable(){
 						public void run() {
 							String line = null;
+							DefaultHttpClient client = new DefaultHttpClient();
 							try {
-								DefaultHttpClient client = new DefaultHttpClient();
 								HttpGet httpget = new HttpGet(url);
 								HttpResponse response = client.execute(httpget);
 								InputStream in = response.getEntity().getContent();
@@ -139,6 +142,10 @@ public class PenalPointsResultActivity extends Activity {
 							}
 							catch (Exception e) {
 								e.printStackTrace();
+								encodedstring = null;
+							}
+							finally {
+								client.getConnectionManager().shutdown();
 							}
 						}
 					});
@@ -149,6 +156,15 @@ public class PenalPointsResultActivity extends Activity {
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
+					// The form goes to the address only once its request has finished.
+					if (uithread.isAlive()) {
+						handler.postDelayed(this, 500);
+						return;
+					}
+					if (encodedstring == null) {
+						Toast.makeText(getApplicationContext(), "Connection error", Toast.LENGTH_LONG).show();
+						return;
+					}
 					String myurl = mia_url + "/" + encodedstring.trim();
 					byte[] postData = EncodingUtils.getBytes(
 						"csrfPreventionFilter=&" +
@@ -238,7 +254,7 @@ public class PenalPointsResultActivity extends Activity {
 								"filterFieldNameHigh=&" +
 								"filterFieldCompare=&" +
 								"pageId=0&" +
-								"viewID=" +
+								"viewID=&" +
 								"Lang=az_AZ&" +
 								"UtilityCompany=0&" +
 								"InputLineACC1=" + sno + "&" + 

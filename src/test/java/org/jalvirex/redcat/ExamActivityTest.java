@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +86,20 @@ public class ExamActivityTest {
 		// After a result, back leaves at once.
 		exam.onBackPressed();
 		assertTrue(exam.isFinishing());
+	}
+
+	@Test
+	public void clockGoesOnWhenTheUserComesBack() {
+		JalvirexActivity main = JalvirexActivityTest.start();
+		main.findViewById(R.id.exam_btn).performClick();
+		ActivityController<ExamActivity> controller = Robolectric.buildActivity(ExamActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+		wait(Duration.ofMillis(100));
+		controller.pause().stop();
+		wait(Duration.ofSeconds(5));
+		assertEquals("15:00", JalvirexActivityTest.text(controller.get(), R.id.examtime_tv));
+		controller.restart().resume();
+		wait(Duration.ofSeconds(1));
+		assertEquals("14:59", JalvirexActivityTest.text(controller.get(), R.id.examtime_tv));
 	}
 
 	@Test

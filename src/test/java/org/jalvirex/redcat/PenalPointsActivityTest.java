@@ -1,5 +1,6 @@
 package org.jalvirex.redcat;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +19,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -147,5 +151,21 @@ public class PenalPointsActivityTest {
 		PenalPointsActivity again = openFromLauncher();
 		assertEquals(3, rows(again));
 		assertEquals("Me", profileAt(again, 2));
+	}
+
+	@Test
+	public void aFileThatCannotBeReadIsToldAndNotOverwritten() throws Exception {
+		PenalPointsActivity activity = openFromLauncher();
+		add(activity, "Me", "AB123456", "07.03.1985", "15.06.2030");
+		Path file = new File(Environment.getExternalStorageDirectory(), "drivinglicense.dat").toPath();
+		byte[] cut = Arrays.copyOf(Files.readAllBytes(file), (int) Files.size(file) - 10);
+		Files.write(file, cut);
+
+		int toasts = ShadowToast.shownToastCount();
+		PenalPointsActivity again = openFromLauncher();
+		assertEquals(toasts + 1, ShadowToast.shownToastCount());
+		add(again, "Wife", "AC654321", "21.11.1990", "01.02.2029");
+		assertEquals(toasts + 2, ShadowToast.shownToastCount());
+		assertArrayEquals(cut, Files.readAllBytes(file));
 	}
 }

@@ -12,6 +12,12 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.Map;
@@ -50,7 +56,7 @@ public class PenalPointsResultActivityTest {
 			assertEquals(mia_url, shadowOf(webview).getLastLoadedUrl());
 
 			wait(2000);
-			for (int i = 0; i < 100 && activity.encodedstring.isEmpty(); i++) Thread.sleep(50);
+			for (int i = 0; i < 100 && activity.uithread.isAlive(); i++) Thread.sleep(50);
 			Map<String, String> asked = site.asked.get(0);
 			assertEquals("AB123456", asked.get("sno"));
 			assertEquals("07.03.1985", asked.get("ubday") + "." + asked.get("ubmonth") + "." + asked.get("ubyear"));
@@ -62,6 +68,30 @@ public class PenalPointsResultActivityTest {
 			assertEquals(View.VISIBLE, webview.getVisibility());
 		} finally {
 			site.stop();
+		}
+	}
+
+	@Test
+	public void aSlowAnswerIsAwaitedBeforeTheFormIsPosted() throws Exception {
+		try (ServerSocket slow = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+					.putString("mia_url", "http://127.0.0.1:" + slow.getLocalPort() + PoliceSite.BASE).commit();
+			PenalPointsResultActivity activity = lookup(PenalPointsActivityTest.MENU_MIA);
+			WebView webview = (WebView) activity.findViewById(R.id.penalpointswebview);
+			wait(4000);
+			assertEquals(View.GONE, webview.getVisibility());
+
+			try (Socket socket = slow.accept()) {
+				BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.US_ASCII));
+				while (!request.readLine().isEmpty()) {}
+				socket.getOutputStream().write("HTTP/1.0 200 OK\r\n\r\nresult/slow\n".getBytes(StandardCharsets.US_ASCII));
+			}
+			for (int i = 0; i < 100 && webview.getVisibility() != View.VISIBLE; i++) {
+				Thread.sleep(50);
+				wait(500);
+			}
+			assertEquals(View.VISIBLE, webview.getVisibility());
+			assertEquals("result/slow", activity.encodedstring);
 		}
 	}
 
