@@ -41,9 +41,9 @@ public class PenalPointsResultActivity extends Activity {
 	String uvday;
 	String uvmonth;
 	String uvyear;
-	// The encoded address that uithread reads; null when the request failed
+	// The encoded address that request_thread fills; null when the request failed
 	String encodedstring;
-	Thread uithread;
+	Thread request_thread;
 	// The police site's address, a setting so that it can point at another server
 	String mia_url;
 
@@ -111,8 +111,7 @@ public class PenalPointsResultActivity extends Activity {
 			CAPTCHA_tv.setVisibility(View.GONE);
 			CAPTCHA_et.setVisibility(View.GONE);
 			CAPTCHA_btn.setVisibility(View.GONE);
-			String url = mia_url;
-			penalpointswebview.loadUrl(url);
+			penalpointswebview.loadUrl(mia_url);
 			final Handler handler = new Handler();
 			handler.postDelayed(new Runnable() {
 				@Override
@@ -125,13 +124,12 @@ public class PenalPointsResultActivity extends Activity {
 					"&uvmonth=" + uvmonth +
 					"&uvyear=" + uvyear;
 					encodedstring = "";
-					final String url = myurl;
-					uithread = new Thread(new Runnable(){
+					request_thread = new Thread(new Runnable(){
 						public void run() {
 							String line = null;
 							DefaultHttpClient client = new DefaultHttpClient();
 							try {
-								HttpGet httpget = new HttpGet(url);
+								HttpGet httpget = new HttpGet(myurl);
 								HttpResponse response = client.execute(httpget);
 								InputStream in = response.getEntity().getContent();
 								BufferedReader reader = new BufferedReader(new InputStreamReader(in));
@@ -149,7 +147,7 @@ public class PenalPointsResultActivity extends Activity {
 							}
 						}
 					});
-					uithread.start();
+					request_thread.start();
 
 				}
 			}, 2000);
@@ -157,7 +155,7 @@ public class PenalPointsResultActivity extends Activity {
 				@Override
 				public void run() {
 					// The form goes to the address only once its request has finished.
-					if (uithread.isAlive()) {
+					if (request_thread.isAlive()) {
 						handler.postDelayed(this, 500);
 						return;
 					}

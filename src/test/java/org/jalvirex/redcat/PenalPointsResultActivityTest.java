@@ -56,7 +56,7 @@ public class PenalPointsResultActivityTest {
 			assertEquals(mia_url, shadowOf(webview).getLastLoadedUrl());
 
 			wait(2000);
-			for (int i = 0; i < 100 && activity.uithread.isAlive(); i++) Thread.sleep(50);
+			for (int i = 0; i < 100 && activity.request_thread.isAlive(); i++) Thread.sleep(50);
 			Map<String, String> asked = site.asked.get(0);
 			assertEquals("AB123456", asked.get("sno"));
 			assertEquals("07.03.1985", asked.get("ubday") + "." + asked.get("ubmonth") + "." + asked.get("ubyear"));
