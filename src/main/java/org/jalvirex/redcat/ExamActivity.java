@@ -396,7 +396,7 @@ public class ExamActivity extends Activity{
 
         LinearLayout MyLayout = (LinearLayout) findViewById(R.id.exammylayout);
         // Drops the previous question's answer views before the new ones are added.
-        for (int i=0;i<5;i++)
+        for (int i=0;i<answer_tv.length;i++)
         {
         	MyLayout.removeView(answer_tv[i]);
         }
